@@ -192,10 +192,10 @@ public class ActivityRecord extends BaseActivity implements android.view.View.On
 
 	@Override
 	public void onBackPressed() {
-		// Finishes and opens ActivityMenu explicitly instead of returning to whatever screen came
-		// before.
+		// Finishes and opens the menu (ActivityInfo) explicitly instead of returning to whatever
+		// screen came before.
 		finish();
-		Intent intent = new Intent(this, ActivityMenu.class);
+		Intent intent = new Intent(this, ActivityInfo.class);
 		startActivity(intent);
 	}
 

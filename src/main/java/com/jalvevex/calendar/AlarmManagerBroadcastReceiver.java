@@ -164,7 +164,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			peditor.commit();
 			
 	        //open the menu activity in a new task
-	        Intent menuIntent = new Intent(context, ActivityMenu.class);
+	        Intent menuIntent = new Intent(context, ActivityInfo.class);
 	        menuIntent.putExtra("alarm", true);
 	        String logMessage = "I was awaken at: " + msgStr.toString();
 	        menuIntent.putExtra("message", logMessage);
