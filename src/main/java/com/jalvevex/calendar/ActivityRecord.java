@@ -42,22 +42,22 @@ public class ActivityRecord extends BaseActivity implements android.view.View.On
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		initBase();
+		applyTheme();
 		// The layout must be set before the findViewById lookups below, or they return null.
 		setContentView(R.layout.activity_record);
 		adView = (AdView) findViewById(R.id.fav_adView);
-		fbBannerAd = (FrameLayout) findViewById(R.id.fb_banner_ad);
+		facebookBannerContainer = (FrameLayout) findViewById(R.id.fb_banner_ad);
 		nativeAdContainer = (FrameLayout) findViewById(R.id.native_ad_container);
 		nativeExpressAdView = (NativeExpressAdView) findViewById(R.id.adViewExpress);
-		adUnitRowLayout = R.layout.ad_unit_row;
-		adMode = 1;
+		adUnitLayout = R.layout.ad_unit_row;
+		adPlacement = 1;
 
 		// The ad fields above are already set when the base onCreate runs.
 		super.onCreate(savedInstanceState);
 
-		instance = this;
-		className = this.getClass().getSimpleName();
-		adManager = createAdManager(this);
+		currentActivity = this;
+		screenName = this.getClass().getSimpleName();
+		adStatus = getAdStatus(this);
 		preferences = getApplicationContext().getSharedPreferences(prefsName, 0);
 		store = CalendarHelper.getInstance(this);
 		tableLayout = (TableLayout) findViewById(R.id.fav_tableLayout);
@@ -240,7 +240,7 @@ public class ActivityRecord extends BaseActivity implements android.view.View.On
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		menuHandler.handleMenuItem(this, item);
+		menuHandler.handleItem(this, item);
 		// Every menu item is reported as handled.
 		return true;
 	}

@@ -186,7 +186,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		// The layout is inflated and the ad fields are assigned before super.onCreate, so they are
 		// already set when the base class's onCreate runs.
-		prepareMenu();
+		applyTheme();
 		
 		setContentView(R.layout.activity_settings);
 
@@ -199,10 +199,10 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
 		
 		super.onCreate(savedInstanceState);
 
-		context  = this;
-		className = this.getClass().getSimpleName();
-		adManager = createAdManager(this);
-		adUnitRowLayout=R.layout.ad_unit_row;
+		currentActivity  = this;
+		screenName = this.getClass().getSimpleName();
+		adStatus = getAdStatus(this);
+		adUnitLayout=R.layout.ad_unit_row;
 		
 		findViewById(R.id.adViewContainer);
 		menuHandler = new MenuActionHandler(this);
@@ -382,7 +382,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		menuHandler.handle(this, item);		
+		menuHandler.handleItem(this, item);		
 		return true;
 	}
 	

@@ -1,0 +1,20 @@
+package com.jalvevex.calendar;
+
+import android.app.Activity;
+import android.content.res.TypedArray;
+
+/** The login screen's share of BaseActivity.applyTheme, for a screen whose content is already set. */
+public class ScreenSetup {
+
+	/** Sets the app's theme, which the screen's dialogs and toasts then take. */
+	public static void prepare(Activity activity) {
+		activity.setTheme(R.style.ThemeLight);
+	}
+
+	/** Gives the window, built before the theme was set, the theme's background. */
+	public static void apply(Activity activity) {
+		TypedArray attributes = activity.obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
+		activity.getWindow().setBackgroundDrawable(attributes.getDrawable(0));
+		attributes.recycle();
+	}
+}
