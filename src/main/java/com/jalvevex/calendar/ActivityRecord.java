@@ -111,7 +111,8 @@ public class ActivityRecord extends BaseActivity implements android.view.View.On
 			// record ids are day numbers since the epoch
 			Calendar calendar = Calendar.getInstance();
 			// Turns a day number into epoch millis: day 1 gives 86,400,000 ms. The weekday is then
-			// read in the default time zone.
+			// read in UTC, where the day number starts.
+			calendar.setTimeZone(CalendarHelper.utc);
 			calendar.setTimeInMillis(recordId * 86400000L);
 			String dayOfWeek;
 			// Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
@@ -201,6 +202,11 @@ public class ActivityRecord extends BaseActivity implements android.view.View.On
 
 	@Override
 	public void onClick(View v) {
+		// The clear-all button: removes every marked day.
+		for (Long recordId : store.getRecordIds()) {
+			store.deleteRecord(recordId);
+		}
+		refreshRecordList();
 	}
 
 	@Override
@@ -276,6 +282,7 @@ public class ActivityRecord extends BaseActivity implements android.view.View.On
 			String label = tvLabel.getText().toString();
 			String id = tvDrink.getText().toString();
 			Intent intent = new Intent(ActivityRecord.this, ActivityCalendar.class);
+			startActivity(intent);
 		}
 	};
 
