@@ -1,5 +1,6 @@
 package com.jalvevex.calendar;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -119,6 +120,12 @@ public class ActivityInfo extends BaseActivity implements View.OnClickListener, 
 	  protected void onResume()
 	  {
 	    super.onResume();
+	    // The reminder went off: show its text once.
+	    if (prefs.getBoolean("alarm_show", false)) {
+	    	prefs.edit().putBoolean("alarm_show", false).commit();
+	    	new AlertDialog.Builder(this).setMessage(prefs.getString("alarmMsg", ""))
+	    			.setPositiveButton(R.string.ok, null).show();
+	    }
 	  }
 	  
 	  public void onStart()

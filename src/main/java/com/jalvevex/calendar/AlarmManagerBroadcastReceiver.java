@@ -56,7 +56,11 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     	// This is long arithmetic because dayMillis is long. 28 days is 2,419,200,000 ms, which
     	// would overflow an int.
     	long periodMillis = cycleStore.periodLength * dayMillis;
-    	// Needs at least one marked date. With an empty list, get(-1) throws.
+    	// With no marked date there is no cycle to count from, so there is no reminder.
+    	if (cycleStore.markedDates.isEmpty()) {
+    		cancelAlarm(context);
+    		return;
+    	}
     	long startDate = cycleStore.markedDates.get(cycleStore.markedDates.size()-1);
     	
     	Calendar calendar = Calendar.getInstance();
@@ -117,7 +121,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		int alarmHour = defaultPrefs.getInt("alarm_hour", 18);
 		int alarmMin = defaultPrefs.getInt("alarm_min", 30);
 		
-		String isAccordingToPeriodS = defaultPrefs.getString("remind_me", "1");
+		String isAccordingToPeriodS = defaultPrefs.getString("pref_reminder", "0");
 
 		// AlarmManager alarms are cleared on reboot, so BOOT_COMPLETED re-creates the reminder
 		// from the stored prefs.
@@ -126,7 +130,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			
 			AlarmManager am   = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			
-			setAlarm(context, msg, alarmDays, Integer.parseInt(isAccordingToPeriodS), alarmHour, alarmMin);
+			// As the settings screen does, a reminder is scheduled only when one is chosen.
+			if (!isAccordingToPeriodS.equals("0"))
+				setAlarm(context, msg, alarmDays, Integer.parseInt(isAccordingToPeriodS), alarmHour, alarmMin);
 			
 			if(toastLevel>3)
 				Toast.makeText(context, "Alarm Set", Toast.LENGTH_SHORT).show();
