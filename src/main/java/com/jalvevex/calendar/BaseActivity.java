@@ -1,6 +1,8 @@
 package com.jalvevex.calendar;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 
 import com.amazon.device.ads.AdLayout;
@@ -9,8 +11,8 @@ import com.google.android.gms.ads.NativeExpressAdView;
 
 /**
  * Base of the app's screens. It holds the ad views and ad settings that each screen sets before
- * calling super.onCreate (the ad SDKs are stand-ins, so they are only held), and sets the app's
- * theme.
+ * calling super.onCreate (the ad SDKs are stand-ins, so they are only held), sets the app's theme
+ * and opens the password lock over the screen.
  */
 public class BaseActivity extends Activity {
 	AdView adView;
@@ -30,5 +32,15 @@ public class BaseActivity extends Activity {
 	/** Sets the app's theme, with its action bar; called before setContentView. */
 	void applyTheme() {
 		setTheme(R.style.ThemeLight);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// With a password set, the lock opens over this screen until the right one is typed.
+		String password = PreferenceManager.getDefaultSharedPreferences(this).getString("prefPassword", "");
+		if (!ActivityLogin.loggedIn && password.length() > 0) {
+			startActivity(new Intent(this, ActivityLogin.class));
+		}
 	}
 }
