@@ -36,6 +36,13 @@ public class ReminderTest {
 				.putInt("alarm_days", 2).putInt("alarm_hour", 18).putInt("alarm_min", 30).commit();
 	}
 
+	private static long nextPeriodAt1830(Calendar start) {
+		Calendar next = Calendar.getInstance();
+		next.clear();
+		next.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH) + 28, 18, 30);
+		return next.getTimeInMillis();
+	}
+
 	private void leaveSettings() {
 		Robolectric.buildActivity(ActivitySettings.class).setup().pause();
 	}
@@ -49,12 +56,10 @@ public class ReminderTest {
 		leaveSettings();
 
 		// Two days before the next period, 28 days after the marked one, at 18:30.
-		Calendar expected = Calendar.getInstance();
-		expected.clear();
-		expected.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH) + 26, 18, 30);
+		long expected = nextPeriodAt1830(start) - 2 * 86400000L;
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-		assertEquals(expected.getTimeInMillis(), alarm.triggerAtTime);
+		assertEquals(expected, alarm.triggerAtTime);
 		assertEquals(28 * 86400000L, alarm.interval);
 		String message = app.getSharedPreferences("SharedData", 0).getString("alarmMsg", "");
 		assertEquals("It is 2 days before next period. Remember to mark the first day of the period.", message);
@@ -62,7 +67,7 @@ public class ReminderTest {
 		alarmManager.cancel(alarm.operation);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(expected.getTimeInMillis(), alarms.getNextScheduledAlarm().triggerAtTime);
+		assertEquals(expected, alarms.getNextScheduledAlarm().triggerAtTime);
 
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -91,17 +96,13 @@ public class ReminderTest {
 	public void fertileAndOvulationModesCountBackFromTheNextPeriod() {
 		Calendar start = Calendar.getInstance();
 		CalendarHelper.getInstance(app).addDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
-		Calendar expected = Calendar.getInstance();
-		expected.clear();
 		// Mode 2: 2 days before the fertile days, which start 14 + 4 days before the next period.
-		expected.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH) + 28 - 20, 18, 30);
 		choose("2");
 		leaveSettings();
-		assertEquals(expected.getTimeInMillis(), alarms.getNextScheduledAlarm().triggerAtTime);
+		assertEquals(nextPeriodAt1830(start) - 20 * 86400000L, alarms.getNextScheduledAlarm().triggerAtTime);
 		// Mode 3: 2 days before ovulation, 14 days before the next period.
-		expected.add(Calendar.DAY_OF_MONTH, 4);
 		choose("3");
 		leaveSettings();
-		assertEquals(expected.getTimeInMillis(), alarms.getNextScheduledAlarm().triggerAtTime);
+		assertEquals(nextPeriodAt1830(start) - 16 * 86400000L, alarms.getNextScheduledAlarm().triggerAtTime);
 	}
 }
