@@ -113,13 +113,13 @@ public class CalendarHelper {
 	 * month's end, else the first one; today with none marked. Month is zero-based.
 	 */
 	public Calendar getDate(int year, int month) {
+		if (markedDates.isEmpty()) {
+			return Calendar.getInstance();
+		}
 		Calendar nextMonth = Calendar.getInstance();
 		nextMonth.clear();
 		nextMonth.set(year, month + 1, 1);
 		long end = toDayNumber(nextMonth);
-		if (markedDates.isEmpty()) {
-			return Calendar.getInstance();
-		}
 		long start = markedDates.get(0);
 		for (long day : markedDates) {
 			if (day < end) {
