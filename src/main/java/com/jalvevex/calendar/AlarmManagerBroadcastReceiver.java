@@ -68,7 +68,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     	
     	calendar = cycleStore.cycleCalendar();
     	
-    	calendar.set(Calendar.HOUR, hour);
+    	calendar.set(Calendar.HOUR_OF_DAY, hour);
     	calendar.set(Calendar.MINUTE, min);
     	
     	// Mode 1 keeps alarmDays as given. Mode 2 adds luteal + 4 and mode 3 adds luteal. With

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -24,8 +26,15 @@ public class RecordTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(null);
+	}
+
 	@Test
 	public void listsTheDaysWithTheirGapsThenDeletesOneAndClearsTheRest() {
+		// West of UTC, where midnight UTC falls on the day before.
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
 		store.addDate(2026, Calendar.JANUARY, 1);
 		store.addDate(2026, Calendar.JANUARY, 29);
 		store.addDate(2026, Calendar.FEBRUARY, 28);
