@@ -31,7 +31,7 @@ public class BaseActivity extends Activity {
 
 	/** Sets the app's theme, with its action bar; called before setContentView. */
 	void applyTheme() {
-		setTheme(R.style.ThemeLight);
+		ScreenSetup.prepare(this);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.jalvevex.calendar;
 import android.app.Activity;
 import android.content.res.TypedArray;
 
-/** The login screen's share of BaseActivity.applyTheme, for a screen whose content is already set. */
+/** Sets the app's theme for every screen; apply also repaints a screen whose window is already built. */
 public class ScreenSetup {
 
 	/** Sets the app's theme, which the screen's dialogs and toasts then take. */
