@@ -25,8 +25,8 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import java.util.Calendar;
 import java.util.List;
 
-public class ActivityRecord extends BaseActivity implements android.view.View.OnClickListener,
-		android.widget.AdapterView.OnItemClickListener, OptionsMenuCallbacks {
+public class ActivityRecord extends BaseActivity implements View.OnClickListener,
+		AdapterView.OnItemClickListener, OptionsMenuCallbacks {
 	AlertDialog dialog;
 	AlertDialog.Builder dialogBuilder;
 	MenuActionHandler menuHandler;
@@ -58,7 +58,7 @@ public class ActivityRecord extends BaseActivity implements android.view.View.On
 		currentActivity = this;
 		screenName = this.getClass().getSimpleName();
 		adStatus = getAdStatus(this);
-		preferences = getApplicationContext().getSharedPreferences(prefsName, 0);
+		preferences = getApplicationContext().getSharedPreferences(prefsName, MODE_PRIVATE);
 		store = CalendarHelper.getInstance(this);
 		tableLayout = (TableLayout) findViewById(R.id.fav_tableLayout);
 		scrollLayout = (LinearLayout) findViewById(R.id.fav_layoutScroll);
@@ -74,7 +74,6 @@ public class ActivityRecord extends BaseActivity implements android.view.View.On
 				// Deletes whichever id the last delete click stored, then rebuilds the rows from
 				// the store.
 				ActivityRecord.this.store.deleteRecord(selectedId);
-				refreshRecordList();
 				refreshRecordList();
 			}
 		});
@@ -113,7 +112,7 @@ public class ActivityRecord extends BaseActivity implements android.view.View.On
 			// Turns a day number into epoch millis: day 1 gives 86,400,000 ms. The weekday is then
 			// read in UTC, where the day number starts.
 			calendar.setTimeZone(CalendarHelper.utc);
-			calendar.setTimeInMillis(recordId * 86400000L);
+			calendar.setTimeInMillis(recordId * CalendarHelper.dayMillis);
 			String dayOfWeek;
 			// Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
 			switch (calendar.get(Calendar.DAY_OF_WEEK)) {
@@ -154,36 +153,33 @@ public class ActivityRecord extends BaseActivity implements android.view.View.On
 
 			TextView tvLabel = (TextView) row.findViewById(R.id.tvLabel);
 			TextView tvDetails = (TextView) row.findViewById(R.id.tvDetails);
-			TextView tvDrink = (TextView) row.findViewById(R.id.idDrink);
-			TextView tvDiary = (TextView) row.findViewById(R.id.idDiary);
-			ImageButton btDelFavor = (ImageButton) row.findViewById(R.id.btDelFavor);
-			ImageButton btAddDiaryItem = (ImageButton) row.findViewById(R.id.btAddDiaryItem);
-			btDelFavor.setOnClickListener(deleteClickListener);
-			btAddDiaryItem.setOnClickListener(addDiaryClickListener);
+			TextView tvRecordId = (TextView) row.findViewById(R.id.idDrink);
+			TextView tvDayNumber = (TextView) row.findViewById(R.id.idDiary);
+			ImageButton deleteButton = (ImageButton) row.findViewById(R.id.btDelFavor);
+			ImageButton addButton = (ImageButton) row.findViewById(R.id.btAddDiaryItem);
+			deleteButton.setOnClickListener(deleteClickListener);
+			addButton.setOnClickListener(addRecordClickListener);
 
 			tvLabel.setText(title);
-			tvDrink.setText(itemId);
-			tvDiary.setText(itemId);
+			tvRecordId.setText(itemId);
+			tvDayNumber.setText(itemId);
 			tvDetails.setText(timespanStr);
-			ImageButton foodInfoButton = (ImageButton) row.findViewById(R.id.foodInfoButton);
-			foodInfoButton.setOnClickListener(foodInfoClickListener);
+			ImageButton infoButton = (ImageButton) row.findViewById(R.id.foodInfoButton);
+			infoButton.setOnClickListener(infoClickListener);
 
-			ImageButton button = (ImageButton) row.findViewById(R.id.btDelFavor);
-			button.setOnClickListener(deleteClickListener);
-			tableLayout.addView(row, TableLayout.LayoutParams.FILL_PARENT);
+			tableLayout.addView(row);
 		}
-		int listSize = recordIds.size();
-		Double avgDrinkDuration = this.store.getAverageDuration();
+		Double avgDuration = this.store.getAverageDuration();
 		// One decimal in the default locale: 12.345 gives " 12.3 ", with spaces padding the label
 		// and unit.
-		String avgDurationStr = String.format(" %.1f ", avgDrinkDuration);
+		String avgDurationStr = String.format(" %.1f ", avgDuration);
 		avgDurationView.setText(getString(R.string.avg_duration) + avgDurationStr + getString(R.string.days));
 		// The add row and ad views are placed only below a non-empty list.
 		if (recordIds.size() != 0) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View lastRow = inflater.inflate(R.layout.row_record_add, null);
-			ImageButton btAddDiaryItem = (ImageButton) lastRow.findViewById(R.id.btAddDiaryItem);
-			btAddDiaryItem.setOnClickListener(addDiaryClickListener);
+			ImageButton addButton = (ImageButton) lastRow.findViewById(R.id.btAddDiaryItem);
+			addButton.setOnClickListener(addRecordClickListener);
 			tableLayout.addView(lastRow);
 			tableLayout.addView(nativeAdContainer);
 			tableLayout.addView(nativeExpressAdView);
@@ -218,16 +214,14 @@ public class ActivityRecord extends BaseActivity implements android.view.View.On
 
 	public View.OnClickListener deleteClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			// The button must be a direct child of a LinearLayout that also holds idDrink and
-			// idDiary, or the cast or lookups fail.
+			// The button must be a direct child of a LinearLayout that also holds idDiary, or the
+			// cast or lookup fails.
 			LinearLayout row = (LinearLayout) v.getParent();
-			TextView label = (TextView) row.findViewById(R.id.idDrink);
-			TextView diary = (TextView) row.findViewById(R.id.idDiary);
-			// Both hidden fields hold the record id as plain digits, so Long.valueOf parses them.
-			// They must stay numeric text or this throws.
-			Long drinkId = Long.valueOf(label.getText().toString());
+			TextView tvDayNumber = (TextView) row.findViewById(R.id.idDiary);
+			// The hidden field holds the record id as plain digits, so Long.valueOf parses it.
+			// It must stay numeric text or this throws.
 			// Read later by the dialog's OK button, so it has to be set before dialog.show().
-			selectedId = Long.valueOf(diary.getText().toString());
+			selectedId = Long.valueOf(tvDayNumber.getText().toString());
 			dialog.show();
 		}
 	};
@@ -273,20 +267,14 @@ public class ActivityRecord extends BaseActivity implements android.view.View.On
 		super.onStop();
 	}
 
-	public View.OnClickListener foodInfoClickListener = new View.OnClickListener() {
+	public View.OnClickListener infoClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			LinearLayout row = (LinearLayout) v.getParent();
-			TextView tvLabel = (TextView) row.findViewById(R.id.tvLabel);
-			TextView tvDrink = (TextView) row.findViewById(R.id.idDrink);
-
-			String label = tvLabel.getText().toString();
-			String id = tvDrink.getText().toString();
 			Intent intent = new Intent(ActivityRecord.this, ActivityCalendar.class);
 			startActivity(intent);
 		}
 	};
 
-	public View.OnClickListener addDiaryClickListener = new View.OnClickListener() {
+	public View.OnClickListener addRecordClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			Intent intent = new Intent(ActivityRecord.this, ActivitySettings.class);
 			startActivity(intent);
