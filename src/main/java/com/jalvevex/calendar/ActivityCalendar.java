@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.util.MonthDisplayHelper;
-import android.view.Display;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -27,13 +26,6 @@ import java.util.Locale;
 
 public class ActivityCalendar extends BaseActivity implements View.OnClickListener, CalendarView.CellTouchListener, OptionsMenuCallbacks
 {
-  private int pxToDp(float pixels)
-  {
-    float scale = getResources().getDisplayMetrics().density;
-    
-    return (int)(pixels / scale);
-  }
- 
   static boolean shadesEnabled;
   private static int darken(int color, float factor)
   {
@@ -109,18 +101,15 @@ public class ActivityCalendar extends BaseActivity implements View.OnClickListen
   {
     int top = darken(baseColor, 1.3f);
     int stroke = darken(top, 1.5f);
-    int bottom = baseColor;
 
     int[] grads = { top, baseColor, top };
     
-    if (shadesEnabled == false)
+    if (!shadesEnabled)
     {
-      grads[2] = bottom;
+      grads[2] = baseColor;
       grads[1] = baseColor;
       grads[0] = baseColor;
     }
-    
-    button.getBackground();
     
     GradientDrawable gd = new GradientDrawable(
         GradientDrawable.Orientation.TOP_BOTTOM, grads);
@@ -244,16 +233,8 @@ public class ActivityCalendar extends BaseActivity implements View.OnClickListen
     adStatus = getAdStatus(this);  
     prefs =  getSharedPreferences(prefsName, MODE_PRIVATE); 
     defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-    String firstWeekdayString = defaultPreferences.getString(
-        "first_weekday", "1");
-    
-    String holidayredString = defaultPreferences.getString("holiday_red", "3");
     
     shadesEnabled = defaultPreferences.getBoolean("shades_3d", true);
-    
-    int firstWeekday = Integer.parseInt(firstWeekdayString);
-    
-    int holidayRed = Integer.parseInt(holidayredString);
     
     facebookNativeId = getResources().getString(R.string.facebook_native_id);
     ads = getResources().getInteger(R.integer.ads);
@@ -267,17 +248,6 @@ public class ActivityCalendar extends BaseActivity implements View.OnClickListen
     menuNavigator = new MenuActionHandler(this);
     
     calendarData = CalendarHelper.getInstance(this);
-    
-    // Обратите внимание, что в getWidth и getHeight мы используем устаревший
-       // метод вместо последнего метода getSize()
-       Display display = getWindowManager().getDefaultDisplay();
-       int width = display.getWidth();  // deprecated
-       int height = display.getHeight();  // deprecated
-       
-        
-       // Преобразуем их в dp
-      width = pxToDp(width);
-      height = pxToDp(height);
     
       sundayLabel = (TextView) findViewById(R.id.tvSun);
       mondayLabel = (TextView) findViewById(R.id.tvMon);
@@ -381,7 +351,6 @@ public class ActivityCalendar extends BaseActivity implements View.OnClickListen
     updateWeekdayVisibility();
     
     // Reload the week start and holiday settings and rebuild the month grid
-    Calendar.getInstance();
     String firstWeekdayString = calendarView.preferences.getString(
         "first_weekday", "1");
     String holidayRedString = calendarView.preferences.getString(
