@@ -55,7 +55,6 @@ public class ActivityInfo extends BaseActivity implements View.OnClickListener, 
 		    
 		    nativeAdContainer = (FrameLayout) findViewById(R.id.native_ad_container);
 		    nativeExpressAdView = (NativeExpressAdView) findViewById(R.id.adViewExpress);
-		    facebookBannerContainer = (FrameLayout) findViewById(R.id.fb_banner_ad);
 		    
 		    adUnitLayout = R.layout.ad_unit;
 		    adPlacement = 0;

@@ -65,8 +65,6 @@ public class ActivityLogin extends Activity {
                 Log.d("LoginActivity", "Login");
 
                 final ActivityLogin login = ActivityLogin.this;
-                String email = login.emailField.getText().toString();
-                String password = login.passwordField.getText().toString();
 
                 loginButton.setEnabled(false);
 
@@ -79,14 +77,9 @@ public class ActivityLogin extends Activity {
                         .getString(R.string.authentic));
                 progressDialog.show();
 
-                String email_ = emailField.getText().toString();
-                String password_ = passwordField.getText().toString();
+                String password = passwordField.getText().toString();
 
-                email_ = emailField.getText().toString();
-
-                String password2 = passwordField.getText().toString();
-
-                boolean valid = savedPassword.equals(password2);
+                boolean valid = savedPassword.equals(password);
 
                 if (!valid) {
                     progressDialog.dismiss();
@@ -103,7 +96,7 @@ public class ActivityLogin extends Activity {
 
                 loggedIn = true;
 
-                new android.os.Handler().postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         loginButton.setEnabled(true);
                         finish();
