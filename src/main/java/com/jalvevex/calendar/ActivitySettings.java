@@ -62,10 +62,9 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
 	 * the minimum. A 28-day period is progress 8, and a 14-day luteal phase is progress 4.
 	 */
 	final int minPeriod = 20, maxPeriod = 45, minBleeding = 2, maxBleeding = 7, minLuteal = 10, maxLuteal = 16,
-			  startYear = 2015, startMonth = 11, startDay = 1;
+			  startYear = 2015, startMonth = Calendar.DECEMBER, startDay = 1;
 	/**
-	 * These are used until onResume picks today's date. Calendar months are zero-based, so 11 here
-	 * is December.
+	 * These are used until onResume picks today's date. Calendar months are zero-based.
 	 */
 	int selectedYear = startYear, selectedMonth = startMonth, selectedDay = startDay;
 	
@@ -193,7 +192,6 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
 		amazonAdView = (AdLayout) findViewById(R.id.amazonAdView);
 		nativeAdContainer = (FrameLayout) findViewById(R.id.native_ad_container);
 		nativeExpressAdView = (NativeExpressAdView) findViewById(R.id.adViewExpress);
-		adView = (AdView) findViewById(R.id.adView);
 		facebookBannerContainer = (FrameLayout) findViewById(R.id.fb_banner_ad);
 		adView = (AdView) findViewById(R.id.adView2);
 		
@@ -204,7 +202,6 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
 		adStatus = getAdStatus(this);
 		adUnitLayout=R.layout.ad_unit_row;
 		
-		findViewById(R.id.adViewContainer);
 		menuHandler = new MenuActionHandler(this);
 		
 		periodSeekBar = (SeekBar) findViewById(R.id.seekBarPeriod);
@@ -262,7 +259,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
 		lutealText = (TextView) findViewById(R.id.tvLuteal);
 		dayOfWeekText = (TextView) findViewById(R.id.tvDayOfWeek);
 		
-		prefs = getSharedPreferences(prefsName, 0);
+		prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 		
     	cycleStore = CalendarHelper.getInstance(this);
     	
@@ -420,7 +417,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
 		AlarmManagerBroadcastReceiver alarm = new AlarmManagerBroadcastReceiver();
 		
 		if (prefs == null) {
-			prefs = getSharedPreferences(prefsName, 0);
+			prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 		}
 		
 		SharedPreferences.Editor peditor = prefs.edit();
@@ -484,27 +481,21 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
 			 periodText.setText(String.valueOf(periodDays) + " " + getString(R.string.days));
 			 
 			//update preferences
-			SharedPreferences.Editor edit = prefs.edit();
-			edit.putInt("period", periodDays);
-			edit.commit();
+			prefs.edit().putInt("period", periodDays).commit();
 			
 			 break;
 		 case R.id.seekBarBlood:
 			 bleedingDays = progress + minBleeding;
 			 bleedingText.setText(String.valueOf(bleedingDays) + " " + getString(R.string.days));
 			 //update preferences
-			SharedPreferences.Editor edit2 = prefs.edit();
-			edit2.putInt("bleeding", bleedingDays);
-			edit2.commit();
+			prefs.edit().putInt("bleeding", bleedingDays).commit();
 			 
 			 break;
 		 case R.id.seekBarLuteal:
 			 lutealDays = progress + minLuteal;
 			 lutealText.setText(String.valueOf(lutealDays) + " " + getString(R.string.days));
 			 //update preferences
-			 SharedPreferences.Editor edit3 = prefs.edit();
-			 edit3.putInt("luteal", lutealDays);
-			 edit3.commit();
+			 prefs.edit().putInt("luteal", lutealDays).commit();
 			 
 			 break;
 		}
