@@ -61,12 +61,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     		cancelAlarm(context);
     		return;
     	}
-    	long startDate = cycleStore.markedDates.get(cycleStore.markedDates.size()-1);
-    	
-    	Calendar calendar = Calendar.getInstance();
-    	calendar.setTimeInMillis(startDate * dayMillis);
-    	
-    	calendar = cycleStore.cycleCalendar();
+    	Calendar calendar = cycleStore.cycleCalendar();
     	
     	calendar.set(Calendar.HOUR_OF_DAY, hour);
     	calendar.set(Calendar.MINUTE, min);
@@ -94,7 +89,6 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		if (alarmTime < currentTime.getTimeInMillis()) {
 			alarmTime += periodMillis;
 		}
-		currentTime.setTimeInMillis(alarmTime);
 		
 		Date validityDate = new Date(alarmTime);
     	String message = context.getString(R.string.alarm) +" "+ context.getString(R.string.was_set)+" ";
@@ -110,7 +104,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		dataPrefs = context.getSharedPreferences(prefsName, 0);
+		dataPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		//message text
@@ -125,11 +119,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 		// AlarmManager alarms are cleared on reboot, so BOOT_COMPLETED re-creates the reminder
 		// from the stored prefs.
-		if (intent!=null && intent.getAction() != null && intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmManagerBroadcastReceiver.class), 0);
-			
-			AlarmManager am   = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			
+		if (intent!=null && intent.getAction() != null && intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			// As the settings screen does, a reminder is scheduled only when one is chosen.
 			if (!isAccordingToPeriodS.equals("0"))
 				setAlarm(context, msg, alarmDays, Integer.parseInt(isAccordingToPeriodS), alarmHour, alarmMin);
@@ -156,12 +146,6 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			if(toastLevel>3)
 				Toast.makeText(context, msgStr, Toast.LENGTH_LONG).show();
 			
-			//set texts
-			String todayStr = context.getString(R.string.reminder);
-			String tomorrowStr = context.getString(R.string.begins);
-			String yourStr = context.getString(R.string.your);
-			String periodStr = context.getString(R.string.menstruation);
-		        
 			//flag that the alarm went off
 			SharedPreferences.Editor peditor = dataPrefs.edit();
 			
