@@ -153,7 +153,6 @@ public class ActivityRecord extends BaseActivity implements View.OnClickListener
 
 			TextView tvLabel = (TextView) row.findViewById(R.id.tvLabel);
 			TextView tvDetails = (TextView) row.findViewById(R.id.tvDetails);
-			TextView tvRecordId = (TextView) row.findViewById(R.id.idDrink);
 			TextView tvDayNumber = (TextView) row.findViewById(R.id.idDiary);
 			ImageButton deleteButton = (ImageButton) row.findViewById(R.id.btDelFavor);
 			ImageButton addButton = (ImageButton) row.findViewById(R.id.btAddDiaryItem);
@@ -161,7 +160,6 @@ public class ActivityRecord extends BaseActivity implements View.OnClickListener
 			addButton.setOnClickListener(addRecordClickListener);
 
 			tvLabel.setText(title);
-			tvRecordId.setText(itemId);
 			tvDayNumber.setText(itemId);
 			tvDetails.setText(timespanStr);
 			ImageButton infoButton = (ImageButton) row.findViewById(R.id.foodInfoButton);
